@@ -178,7 +178,7 @@ public class SLALogConfig {
 			// thrown above. The caller always sees this message, with the original exception as
 			// cause.
 			throw new SLALogConfigException("Property " + CONFIG_KEY_LOG4J_CONFIG_URL + " is specified but its value '" + log4jConfigUrlString
-					+ "' causes a " + e.getCause() + " exception. Please correct the value to a proper URI", e);
+					+ "' causes a " + e + " exception. Please correct the value to a proper URI", e);
 		}
 		
 	}
