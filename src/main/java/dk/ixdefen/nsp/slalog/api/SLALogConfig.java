@@ -173,10 +173,11 @@ public class SLALogConfig {
 				throw new SLALogConfigException("Property " + CONFIG_KEY_LOG4J_CONFIG_URL + " is specified but unable to find or read file "
 						+ log4jConfigUrlString + ". Make sure the file is available and readable "
 						+ "- or remove the property to fall back to default configuration.");
+		} catch (SLALogConfigException e) {
+			throw e;
 		} catch (Exception e) {
-			// Every failure in the try block ends up here, including the not-found exception
-			// thrown above. The caller always sees this message, with the original exception as
-			// cause.
+			// Any other failure in the try block (a malformed URL or one that is no file URI) ends
+			// up here. The caller sees this message, with the original exception as cause.
 			throw new SLALogConfigException("Property " + CONFIG_KEY_LOG4J_CONFIG_URL + " is specified but its value '" + log4jConfigUrlString
 					+ "' causes a " + e + " exception. Please correct the value to a proper URI", e);
 		}
