@@ -144,7 +144,7 @@ public class Log4JSLALogBackend implements SLALogBackend {
 				log.debug("Property " + SLALogConfig.CONFIG_KEY_LOG4J_CONFIG_URL
 						+ " is not defined in the configuration, using default log4j properties from jar file instead");
 				// This is the same classpath default that SLALogConfig falls back to.
-				configUrl = getClass().getResource("/log4j-nspslalog.properties");
+				configUrl = getClass().getResource("/" + SLALogConfig.LOG4J_PROPS_FILE);
 			}
 			return configUrl;
 		} catch (MalformedURLException e) {
