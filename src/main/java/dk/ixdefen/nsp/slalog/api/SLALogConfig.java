@@ -188,8 +188,7 @@ public class SLALogConfig {
 		try {
 			// The directory path and the file name are concatenated as they are. No separator is
 			// added between them.
-			URL log4jConfigUrl = new File(configDirectory.getAbsolutePath() + LOG4J_PROPS_FILE).toURI().toURL();
-			return log4jConfigUrl;
+			return new File(configDirectory.getAbsolutePath() + LOG4J_PROPS_FILE).toURI().toURL();
 		} catch (MalformedURLException e) {
 			throw new RuntimeException(e);
 		}

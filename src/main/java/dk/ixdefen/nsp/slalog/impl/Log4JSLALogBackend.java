@@ -76,8 +76,8 @@ public class Log4JSLALogBackend implements SLALogBackend {
 				.append("\"").append(" StartTime=\"").append(DATE_FORMAT.format(startDate)).append("\"").append(" EndTime=\"")
 				.append(DATE_FORMAT.format(endDate)).append("\"").append(" Duration=\"")
 				.append((logItemImpl.getEndTimeNanos() - logItemImpl.getStartTimeNanos()) / 1000).append(" microseconds\"").append(" MessageId=\"")
-				.append(replaceIfEmpty(logItemImpl.getMessageId())).append("\"").append(" RequestSize=").append(logItemImpl.getRequestSize()).append("")
-				.append(" ReplySize=").append(logItemImpl.getReplySize()).append("");
+				.append(replaceIfEmpty(logItemImpl.getMessageId())).append("\"").append(" RequestSize=").append(logItemImpl.getRequestSize())
+				.append(" ReplySize=").append(logItemImpl.getReplySize());
 
 		// An item whose status was never set is written as ERROR, using the message that store()
 		// assigned.

@@ -135,8 +135,7 @@ public class SLALogItemImpl implements SLALogItem {
 	 */
 	public void setClientIP(HttpServletRequest request) {
 		// The address is taken from the wrapper, not directly from the raw request.
-		String ip = new NSPAwareRequestWrapper(request).getRemoteAddr();
-		setClientIP(ip);
+		setClientIP(new NSPAwareRequestWrapper(request).getRemoteAddr());
 	}
 
 	public void setSourceEndpoint(String endpoint) {
